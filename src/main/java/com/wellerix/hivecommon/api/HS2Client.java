@@ -605,6 +605,21 @@ public class HS2Client implements IHiveClient {
 				tableName = functionFilters.get(MetadataUtils.TABLE_PATTERN_IDX);
 			}
 		}
+		// A server that cannot filter by pattern lists the tables of every schema, and the
+		// patterns are matched here.
+		if (!m_settings.m_pushdownCatalogFunctionFilters) {
+			ArrayList<HiveCommonTablesMetadataSourceRow> result = new ArrayList<HiveCommonTablesMetadataSourceRow>();
+			for (String schemaName : getSchemas()) {
+				if (MetadataUtils.matchesPattern(schema, schemaName)) {
+					for (HiveCommonTablesMetadataSourceRow row : getTables(schemaName)) {
+						if (MetadataUtils.matchesPattern(tableName, row.m_tableName)) {
+							result.add(row);
+						}
+					}
+				}
+			}
+			return result;
+		}
 		try {
 			ArrayList<HiveCommonTablesMetadataSourceRow> result = new ArrayList<HiveCommonTablesMetadataSourceRow>();
 			TGetTablesReq tGetTablesReq = new TGetTablesReq();
