@@ -54,6 +54,8 @@ public class ImpalaServer {
 
 	private final String m_url;
 	private final String m_version;
+	/** CHAR and VARCHAR came with 2.0. */
+	private final boolean m_hasCharTypes;
 	private final Connection m_admin;
 	private final Map<ByteBuffer, Session> m_sessions = new ConcurrentHashMap<>();
 	private final Map<ByteBuffer, Operation> m_operations = new ConcurrentHashMap<>();
@@ -89,6 +91,7 @@ public class ImpalaServer {
 	private ImpalaServer(int in_port, String in_version) throws SQLException {
 		m_url = "jdbc:h2:mem:impala" + in_port + ";MODE=MySQL;DATABASE_TO_LOWER=TRUE";
 		m_version = in_version;
+		m_hasCharTypes = Integer.parseInt(in_version.split("\\.")[0]) >= 2;
 		m_admin = DriverManager.getConnection(m_url, "sa", "");
 		m_admin.createStatement().execute("CREATE SCHEMA IF NOT EXISTS \"default\"");
 	}
@@ -371,7 +374,6 @@ public class ImpalaServer {
 
 	/** An H2 column as Impala types it; a server below 2.0 had neither CHAR nor VARCHAR. */
 	private TColumnDesc column(String in_name, int in_sqlType, int in_precision, int in_scale) {
-		boolean lengths = Integer.parseInt(m_version.split("\\.")[0]) >= 2;
 		TTypeId type = switch (in_sqlType) {
 			case Types.BOOLEAN -> TTypeId.BOOLEAN_TYPE;
 			case Types.TINYINT -> TTypeId.TINYINT_TYPE;
@@ -383,8 +385,8 @@ public class ImpalaServer {
 			case Types.DECIMAL, Types.NUMERIC -> TTypeId.DECIMAL_TYPE;
 			case Types.TIMESTAMP -> TTypeId.TIMESTAMP_TYPE;
 			case Types.NULL -> TTypeId.NULL_TYPE;
-			case Types.CHAR -> lengths ? TTypeId.CHAR_TYPE : TTypeId.STRING_TYPE;
-			case Types.VARCHAR -> lengths && in_precision < UNBOUNDED ? TTypeId.VARCHAR_TYPE : TTypeId.STRING_TYPE;
+			case Types.CHAR -> m_hasCharTypes ? TTypeId.CHAR_TYPE : TTypeId.STRING_TYPE;
+			case Types.VARCHAR -> m_hasCharTypes && in_precision < UNBOUNDED ? TTypeId.VARCHAR_TYPE : TTypeId.STRING_TYPE;
 			default -> TTypeId.STRING_TYPE;
 		};
 		TPrimitiveTypeEntry entry = new TPrimitiveTypeEntry(type);
