@@ -79,12 +79,7 @@ public class DataTypeUtilities {
 		column.m_nullable = in_nullable;
 		column.m_typeName = in_typeName;
 		if ("null".equals(in_typeName)) {
-			for (Map.Entry<TTypeId, Short> type : s_hiveTypes.entrySet()) {
-				if (type.getValue() == in_sqlType) {
-					column.m_typeName = type.getKey().name().replace("_TYPE", "");
-					break;
-				}
-			}
+			column.m_typeName = plainTypeName(in_sqlType);
 		}
 		Matcher qualifiers = QUALIFIERS.matcher(column.m_typeName);
 		if (qualifiers.matches()) {
@@ -96,5 +91,15 @@ public class DataTypeUtilities {
 			column.m_columnLength = in_settings.m_stringColumnSize;
 		}
 		return column;
+	}
+
+	/** The name (INT, STRING...) of the first server type mapped to a java.sql.Types type. */
+	private static synchronized String plainTypeName(short in_sqlType) {
+		for (Map.Entry<TTypeId, Short> type : s_hiveTypes.entrySet()) {
+			if (type.getValue() == in_sqlType) {
+				return type.getKey().name().replace("_TYPE", "");
+			}
+		}
+		return "null";
 	}
 }
