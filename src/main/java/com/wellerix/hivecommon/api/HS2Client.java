@@ -209,6 +209,7 @@ public class HS2Client implements IHiveClient {
 	}
 
 	public void disconnect() throws ErrorException {
+		ErrorException sessionError = null;
 		try {
 			closeSession();
 		} catch (Exception e) {
@@ -216,9 +217,10 @@ public class HS2Client implements IHiveClient {
 					HiveJDBCCommonDriver.s_HiveMessages.createGeneralException(
 							HiveJDBCMessageKey.CONN_DICONNECT_ERR.name(), e.getMessage());
 			ee.initCause(e);
-			throw ee;
+			sessionError = ee;
 		}
-		// Closes the transport again even when closeSession already did so or had no open session.
+		// Closes the transport even when closing the session failed, and again when closeSession
+		// already did so or had no open session; a session error is thrown after that.
 		try {
 			//close the transport
 			if (null != m_client && null != m_client.getInputProtocol() &&
@@ -232,6 +234,9 @@ public class HS2Client implements IHiveClient {
 							HiveJDBCMessageKey.CONN_DICONNECT_ERR.name(), e.getMessage());
 			ee.initCause(e);
 			throw ee;
+		}
+		if (null != sessionError) {
+			throw sessionError;
 		}
 	}
 
@@ -620,6 +625,7 @@ public class HS2Client implements IHiveClient {
 			}
 			return result;
 		}
+		TOperationHandle tTablesOperationHandle = null;
 		try {
 			ArrayList<HiveCommonTablesMetadataSourceRow> result = new ArrayList<HiveCommonTablesMetadataSourceRow>();
 			TGetTablesReq tGetTablesReq = new TGetTablesReq();
@@ -634,7 +640,7 @@ public class HS2Client implements IHiveClient {
 			tGetTablesReq.setSessionHandle(m_openSessionResp.getSessionHandle());
 			tGetTablesReq.setSessionHandleIsSet(true);
 			TGetTablesResp tGetTablesResp = m_client.GetTables(tGetTablesReq);
-			TOperationHandle tTablesOperationHandle = tGetTablesResp.getOperationHandle();
+			tTablesOperationHandle = tGetTablesResp.getOperationHandle();
 
 			TFetchResultsReq tFetchResultsReq = new TFetchResultsReq();
 			tFetchResultsReq.setOperationHandle(tTablesOperationHandle);
@@ -674,13 +680,20 @@ public class HS2Client implements IHiveClient {
 					}
 				}
 			} while (hasMoreRows);
-			// The operation is closed only after a full read; on an exception it stays open on the
-			// server and a warning with an empty list is returned.
 			TCloseOperationReq tCloseOperationReq = new TCloseOperationReq();
 			tCloseOperationReq.setOperationHandle(tTablesOperationHandle);
 			m_client.CloseOperation(tCloseOperationReq);
 			return result;
 		} catch (Exception e) {
+			// An operation whose read failed is closed here, so that it does not stay open on the
+			// server; a warning with an empty list is returned.
+			if (null != tTablesOperationHandle) {
+				try {
+					m_client.CloseOperation(new TCloseOperationReq(tTablesOperationHandle));
+				} catch (Exception closeError) {
+					LogUtilities.logError(closeError, m_logger);
+				}
+			}
 			// report a warning and return an empty result instead of failing
 			m_warningListener.postWarning(new Warning(WarningCode.GENERAL_WARNING,
 					101, HiveJDBCMessageKey.DATABASE_TABLE_GENERAL_ERR.name(),
