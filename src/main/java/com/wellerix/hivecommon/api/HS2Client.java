@@ -21,6 +21,7 @@ import com.wellerix.support.WarningCode;
 import com.wellerix.support.exceptions.ErrorException;
 
 import java.net.SocketTimeoutException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -90,19 +91,19 @@ public class HS2Client implements IHiveClient {
 		// version it obtains.
 		if (m_settings.m_platformVersionUtils
 				.supportsTypeVarchar(m_settings.m_serverVersion)) {
-			DataTypeUtilities.addHiveType(TTypeId.VARCHAR_TYPE, (short) 12);
+			DataTypeUtilities.addHiveType(TTypeId.VARCHAR_TYPE, (short) Types.VARCHAR);
 		}
 
 		if (m_settings.m_platformVersionUtils
 				.supportsTypeChar(m_settings.m_serverVersion)) {
-			DataTypeUtilities.addHiveType(TTypeId.CHAR_TYPE, (short) 1);
+			DataTypeUtilities.addHiveType(TTypeId.CHAR_TYPE, (short) Types.CHAR);
 		}
 
 		if (m_settings.m_platformVersionUtils
 				.supportsNestedDataTypes(m_settings.m_serverVersion)) {
-			DataTypeUtilities.addHiveType(TTypeId.ARRAY_TYPE, (short) 12);
-			DataTypeUtilities.addHiveType(TTypeId.MAP_TYPE, (short) 12);
-			DataTypeUtilities.addHiveType(TTypeId.STRUCT_TYPE, (short) 12);
+			DataTypeUtilities.addHiveType(TTypeId.ARRAY_TYPE, (short) Types.VARCHAR);
+			DataTypeUtilities.addHiveType(TTypeId.MAP_TYPE, (short) Types.VARCHAR);
+			DataTypeUtilities.addHiveType(TTypeId.STRUCT_TYPE, (short) Types.VARCHAR);
 		}
 		// Switches to the configured schema; if that fails a warning is posted and the schema
 		// falls back to "default" instead of failing the connection.
