@@ -21,6 +21,7 @@ import com.wellerix.support.WarningCode;
 import com.wellerix.support.exceptions.ErrorException;
 
 import java.net.SocketTimeoutException;
+import java.sql.DatabaseMetaData;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -411,12 +412,12 @@ public class HS2Client implements IHiveClient {
 					if ((null != typeName) && (0 != typeName.length())){
 						typeName = typeName.toUpperCase();
 						short sqlType = DataTypeUtilities.mapHiveTypeNameToSqltype(
-								typeName, 2, m_settings);
+								typeName, DatabaseMetaData.columnNullableUnknown, m_settings);
 						columns.add(DataTypeUtilities.createColumn(
 								((HiveJDBCCommonDriver) DSIDriverSingleton.getInstance())
 										.getCatalogName(),
 								schemaName, tableName, colNames.get(i), comments.get(i),
-								sqlType, typeName, 2, m_settings));
+								sqlType, typeName, DatabaseMetaData.columnNullableUnknown, m_settings));
 					} else {
 						buffer.m_serverHasMoreRows = false;
 						break;
@@ -501,7 +502,7 @@ public class HS2Client implements IHiveClient {
 								.getCatalogName(),
 								null, null, column.getColumnName(), null, DataTypeUtilities
 								.mapHiveTypeToSqlType(primitiveTypeEntry.getPrimitiveEntry().getType()), columnTypeName,
-								2, m_settings));
+								DatabaseMetaData.columnNullableUnknown, m_settings));
 			}
 			return columnMetadataSource;
 		} catch (ErrorException e) {
