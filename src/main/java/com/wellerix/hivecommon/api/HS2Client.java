@@ -382,19 +382,19 @@ public class HS2Client implements IHiveClient {
 			do {
 				fetchNRows(context, buffer, m_settings.m_rowsFetchedPerBlock);
 				checkFetchErrors(buffer);
-				ArrayList<String> colNames = new ArrayList<String>();
-				ArrayList<String> dataTypes = new ArrayList<String>();
+				List<String> colNames = new ArrayList<String>();
+				List<String> dataTypes = new ArrayList<String>();
 				List<String> comments = new ArrayList<String>();
 				if (m_settings.m_platformVersionUtils
 						.supportsV6Protocol(m_settings.m_serverVersion)) {
 					colNames =
-							(ArrayList<String>) ((HS2Buffer) buffer.m_buffer).m_hiveServer2Buffer
+							((HS2Buffer) buffer.m_buffer).m_hiveServer2Buffer
 									.getResults().getColumns().get(0).getStringVal().getValues();
 					dataTypes =
-							(ArrayList<String>) ((HS2Buffer) buffer.m_buffer).m_hiveServer2Buffer
+							((HS2Buffer) buffer.m_buffer).m_hiveServer2Buffer
 									.getResults().getColumns().get(1).getStringVal().getValues();
 					comments =
-							(ArrayList<String>) ((HS2Buffer) buffer.m_buffer).m_hiveServer2Buffer
+							((HS2Buffer) buffer.m_buffer).m_hiveServer2Buffer
 									.getResults().getColumns().get(2).getStringVal().getValues();
 				} else {
 					int numRows = ((HS2Buffer) buffer.m_buffer).getNumRows();
@@ -874,7 +874,7 @@ public class HS2Client implements IHiveClient {
 			checkFetchErrors(buffer);
 			if (m_settings.m_platformVersionUtils
 					.supportsV6Protocol(m_settings.m_serverVersion)) {
-				result.addAll((ArrayList<String>) ((HS2Buffer) buffer.m_buffer).m_hiveServer2Buffer
+				result.addAll(((HS2Buffer) buffer.m_buffer).m_hiveServer2Buffer
 						.getResults().getColumns().get(0).getStringVal().getValues());
 			} else {
 				int numRows = ((HS2Buffer) buffer.m_buffer).getNumRows();
