@@ -462,7 +462,7 @@ public class HS2Client implements IHiveClient {
 
 	public DatabaseMeatadataInfo getDatabaseMetadataInfo() {
 		return dbmdInfo;
-	};
+	}
 
 	public ArrayList<ColumnMetadata> getResultSetMetadata(HiveExecutionContext context)
 			throws ErrorException {

@@ -9,7 +9,7 @@ import com.wellerix.impala.querytranslation.ImpalaQueryTranslator;
 import com.wellerix.support.exceptions.ErrorException;
 
 /**
- * The Driver is houses the implementation of methods in the DSI interface that are usually implemented by the Driver Developer,
+ * The Driver houses the implementation of methods in the DSI interface that are usually implemented by the Driver Developer,
  * such as the creation of a new Environment object.
  */
 @SuppressWarnings("deprecation")

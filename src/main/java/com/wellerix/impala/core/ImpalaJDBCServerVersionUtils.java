@@ -187,9 +187,9 @@ public class ImpalaJDBCServerVersionUtils implements IServerVersionUtils {
 		return "`" + in_incomingStr + "`";
 	}
 
-        public boolean supportI16BufferForSmallInt(IServerVersion in_serverVersion) {
-          return true;
-       }
+	public boolean supportI16BufferForSmallInt(IServerVersion in_serverVersion) {
+		return true;
+	}
 
 
 	@Override
