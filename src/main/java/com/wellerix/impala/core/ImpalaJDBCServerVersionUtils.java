@@ -30,16 +30,16 @@ public class ImpalaJDBCServerVersionUtils implements IServerVersionUtils {
 			// split never returns an empty array for a non-empty string, but an empty string gives
 			// one empty element whose parse throws, so the result is Im_2_3_0.
 			if (multVersionStrings.length >= 1) {
-				multVersionMajor = new Integer(multVersionStrings[0]);
+				multVersionMajor = Integer.parseInt(multVersionStrings[0]);
 
 				if (multVersionStrings.length >= 2) {
-					multVersionMinor = new Integer(multVersionStrings[1]);
+					multVersionMinor = Integer.parseInt(multVersionStrings[1]);
 
 					if (multVersionStrings.length >= 3) {
 						// Only a bad patch number falls back to 0; a bad major or minor number
 						// reaches the outer catch instead.
 						try {
-							multVersionPatch = new Integer(multVersionStrings[2]);
+							multVersionPatch = Integer.parseInt(multVersionStrings[2]);
 						} catch (NumberFormatException e) {
 							// Check is there if the numbers parsing failed
 							multVersionPatch = 0;
