@@ -26,6 +26,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,6 +69,7 @@ public class ImpalaServer {
 	private static class Operation {
 		final Session m_session;
 		PreparedStatement m_statement;
+		Future<?> m_run;
 		List<TColumnDesc> m_columns = new ArrayList<>();
 		List<Object[]> m_rows = new ArrayList<>();
 		int m_fetched;
@@ -204,7 +206,7 @@ public class ImpalaServer {
 			try {
 				prepare(operation, connection.prepareStatement(
 						SHOW_TABLES_IN.matcher(req.getStatement()).replaceFirst("$1FROM")));
-				m_statements.submit(() -> run(operation));
+				operation.m_run = m_statements.submit(() -> run(operation));
 			} catch (SQLException e) {
 				operation.end(TOperationState.ERROR_STATE, e.getMessage());
 			}
@@ -235,10 +237,14 @@ public class ImpalaServer {
 		return response;
 	}
 
-	public TCancelOperationResp CancelOperation(TCancelOperationReq req) throws SQLException {
+	public TCancelOperationResp CancelOperation(TCancelOperationReq req) throws Exception {
 		Operation operation = m_operations.get(key(req.getOperationHandle().getOperationId()));
-		if (operation.end(TOperationState.CANCELED_STATE, "Cancelled") && null != operation.m_statement) {
-			operation.m_statement.cancel();
+		if (operation.end(TOperationState.CANCELED_STATE, "Cancelled") && null != operation.m_run) {
+			// H2 cancels only a statement that has started, so the cancel is sent until the run ends.
+			while (!operation.m_run.isDone()) {
+				operation.m_statement.cancel();
+				Thread.sleep(10);
+			}
 		}
 		return new TCancelOperationResp(success());
 	}
